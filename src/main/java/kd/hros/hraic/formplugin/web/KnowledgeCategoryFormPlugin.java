@@ -255,11 +255,10 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
                 changedOrgsMap.put(haosOrg.getString("structlongnumber"), haosOrg);
             }
         }
-        // 对变更后保留的每个行政组织，排除第一个位于其下的下级已用组织
+        // 对变更后保留的每个行政组织，排除所有位于其下的下级已用组织
         Set<Long> subUsedBizSet = Sets.newHashSet(subBizSet);
-        // The break ends the inner scan after one removal, so each kept org clears at most one
-        // used org; a used id with no loaded org record is also cleared. With kept 001 and used
-        // 001002 and 001003, one pass clears only one of them.
+        // Each kept org clears every used org under it; a used id with no loaded org record is
+        // also cleared. With kept 001 and used 001002 and 001003, both are cleared.
         for (String changedOrgsStryctLongNumber : changedOrgsMap.keySet()) {
             for (Long subUsedBizId : subBizSet) {
                 DynamicObject subUsedOrg = subUsedOrgsMap.get(subUsedBizId);
@@ -267,7 +266,6 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
                 if (subUsedOrg == null || subUsedOrg.getString("structlongnumber")
                         .startsWith(changedOrgsStryctLongNumber)) {
                     subUsedBizSet.remove(subUsedBizId);
-                    break;
                 }
             }
         }

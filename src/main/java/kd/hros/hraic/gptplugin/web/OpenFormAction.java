@@ -105,9 +105,7 @@ public class OpenFormAction implements IGPTAction {
         // 再次过滤菜单
         menuCount = menuCount - billFormList.size();
         if (filterMenuList.size() > menuCount) {
-          if (menuCount > 0) {
-            filterMenuList = filterMenuList.subList(0, menuCount);
-          }
+          filterMenuList = filterMenuList.subList(0, menuCount);
         }
       }
     }
@@ -142,7 +140,7 @@ public class OpenFormAction implements IGPTAction {
       String chunkStr = chunk.toString();
       // Fields are pipe-separated in the fixed order listed below, so changing the order in the
       // knowledge text shifts every field read here.
-      String[] chunks = chunkStr.split("\\|");
+      String[] chunks = chunkStr.split("\\|", -1);
       // 总计 9个元素
       // formname|intention|questions|description|appid|formid|permItem|title|remark
       if (chunks.length < 9) {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host platform's StringUtils.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+  public static boolean isEmpty(String text) {
+    return text == null || text.isEmpty();
+  }
+
+  public static boolean isNotEmpty(String text) {
+    return !isEmpty(text);
+  }
+}

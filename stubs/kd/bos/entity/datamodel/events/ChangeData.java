@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host platform's ChangeData: a field's value before and after a change.
+ */
+package kd.bos.entity.datamodel.events;
+
+public class ChangeData {
+
+  private final Object oldValue;
+  private final Object newValue;
+
+  public ChangeData(Object oldValue, Object newValue) {
+    this.oldValue = oldValue;
+    this.newValue = newValue;
+  }
+
+  public Object getOldValue() {
+    return oldValue;
+  }
+
+  public Object getNewValue() {
+    return newValue;
+  }
+}

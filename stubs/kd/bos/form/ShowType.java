@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host platform's ShowType.
+ */
+package kd.bos.form;
+
+public enum ShowType {
+  Modal
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the host platform's AbstractOperate.
+ */
+package kd.bos.form.operate;
+
+import kd.bos.dataentity.OperateOption;
+
+public abstract class AbstractOperate {
+
+  private final String operateKey;
+  private final OperateOption option = OperateOption.create();
+
+  protected AbstractOperate(String operateKey) {
+    this.operateKey = operateKey;
+  }
+
+  public String getOperateKey() {
+    return operateKey;
+  }
+
+  public OperateOption getOption() {
+    return option;
+  }
+}
