@@ -4,14 +4,4 @@
 package kd.bos.gptas.api.km;
 
 public class DocParser {
-
-  private final String type;
-
-  public DocParser(String type) {
-    this.type = type;
-  }
-
-  public String getType() {
-    return type;
-  }
 }

@@ -13,6 +13,6 @@ public class FileParseFactory {
   private static final Set<String> TYPES = Set.of("txt", "md", "pdf", "doc", "docx");
 
   public static DocParser getParser(String type, String entityNumber) {
-    return TYPES.contains(type.toLowerCase()) ? new DocParser(type) : null;
+    return TYPES.contains(type.toLowerCase()) ? new DocParser() : null;
   }
 }
