@@ -1,5 +1,8 @@
 package kd.hros.hraic;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -15,6 +18,17 @@ public final class Host {
     Store.clear();
     Store.load(json);
     RequestContext.get().setCurrUserId(userId);
+  }
+
+  /**
+   * The parameter map a GPT action is called with, from key, value pairs.
+   */
+  public static Map<String, String> params(String... keyValues) {
+    Map<String, String> params = new HashMap<>();
+    for (int index = 0; index < keyValues.length; index += 2) {
+      params.put(keyValues[index], keyValues[index + 1]);
+    }
+    return params;
   }
 
   @SuppressWarnings("unchecked")

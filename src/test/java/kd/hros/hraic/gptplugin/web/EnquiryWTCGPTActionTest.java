@@ -3,7 +3,6 @@ package kd.hros.hraic.gptplugin.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.hros.hraic.Host;
@@ -29,11 +28,7 @@ class EnquiryWTCGPTActionTest {
   }
 
   static Map<String, String> run(String action, String... kv) {
-    Map<String, String> map = new HashMap<>();
-    for (int i = 0; i < kv.length; i += 2) {
-      map.put(kv[i], kv[i + 1]);
-    }
-    return new EnquiryWTCGPTAction().invokeAction(action, map);
+    return new EnquiryWTCGPTAction().invokeAction(action, Host.params(kv));
   }
 
   @Test

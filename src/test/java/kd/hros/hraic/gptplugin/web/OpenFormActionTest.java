@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.hros.hraic.Host;
@@ -21,11 +20,7 @@ class OpenFormActionTest {
   private static final String MENUS = "[{id:'m1'},{id:'m2'},{id:'m3'},{id:'m4'}]";
 
   private static Map<String, String> run(String action, String... kv) {
-    Map<String, String> params = new HashMap<>();
-    for (int i = 0; i < kv.length; i += 2) {
-      params.put(kv[i], kv[i + 1]);
-    }
-    return new OpenFormAction().invokeAction(action, params);
+    return new OpenFormAction().invokeAction(action, Host.params(kv));
   }
 
   /** Parses chunks as user 100 (see data) and returns the bill_form_json. */
