@@ -129,22 +129,20 @@ public class FormView implements IFormView {
 
   @Override
   public void setVisible(Boolean visible, String... keys) {
-    for (String key : keys) {
-      if (visible) {
-        hidden.remove(key);
-      } else {
-        hidden.add(key);
-      }
-    }
+    mark(hidden, !visible, keys);
   }
 
   @Override
   public void setEnable(Boolean enable, String... keys) {
+    mark(disabled, !enable, keys);
+  }
+
+  private static void mark(Set<String> marked, boolean on, String... keys) {
     for (String key : keys) {
-      if (enable) {
-        disabled.remove(key);
+      if (on) {
+        marked.add(key);
       } else {
-        disabled.add(key);
+        marked.remove(key);
       }
     }
   }
