@@ -20,6 +20,9 @@ public class HRDateTimeUtils {
   }
 
   public static Date truncateDate(Date date) {
+    if (date == null) {
+      return null;
+    }
     LocalDate day = date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
   }
