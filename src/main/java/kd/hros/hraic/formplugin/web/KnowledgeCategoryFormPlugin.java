@@ -205,11 +205,11 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
             // 业务分类
             // 查询所有子节点中存在此记录的节点
             List<DynamicObject> dynamicObjects = queryAllSubNodeIter(Lists.newArrayList(id),
-                    "bizcategorys,bizcategorys.fbasedataid,bizcategorys.fbasedataid_id",
-                    new QFilter("bizcategorys.fbasedataid_id", "in", differDyMap.keySet()));
+                    "bizcategorys,bizcategorys.fbasedataid,bizcategorys.fbasedataid_id", null);
             // 此时存在记录id在子节点中，且此记录被子节点的数据另行引用，则这里不允许删除
             List<Long> usedBizList = dynamicObjects.stream().map(
-                    dy -> dy.getLong("bizcategorys.fbasedataid_id")).distinct().collect(Collectors.toList());
+                    dy -> dy.getLong("bizcategorys.fbasedataid_id")).filter(differDyMap::containsKey)
+                    .distinct().collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(usedBizList)) {
                 String names = concatName(usedBizList, differDyMap);
                 return ResManager.loadKDString("业务分类“%1$s”正在被下级知识库分类引用，不允许删除。",
@@ -341,8 +341,9 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
     /**
      * Runs one query per tree level for the children of all given parent ids. It then recurses
      * with the ids of children whose isleaf is false, and stops at a level with no such children.
-     * The optional filter is passed down and applied at every level. isleaf and id are always
-     * appended to the selected properties because the recursion reads them.
+     * The optional filter is passed down and applied at every level, so it also stops the walk at
+     * any child it excludes; both callers pass none and read the whole subtree. isleaf and id are
+     * always appended to the selected properties because the recursion reads them.
      */
     private List<DynamicObject> queryAllSubNodeIter(List<Long> parentIds, String properties, QFilter qFilter) {
         QFilter parentIdFilter = new QFilter("parent.id", "in", parentIds);

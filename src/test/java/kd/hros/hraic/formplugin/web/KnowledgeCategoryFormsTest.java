@@ -28,7 +28,7 @@ class KnowledgeCategoryFormsTest {
             + "adminorgs:[{fbasedataid:304},{fbasedataid:305}],bizcategorys:[{fbasedataid:401},{fbasedataid:402}]},"
             + "{id:1012,level:3,parent:1011,isleaf:false,createtime:'2024-06-01',adminorgs:[{fbasedataid:302}],"
             + "bizcategorys:[{fbasedataid:402}]},{id:1013,level:4,parent:1012,isleaf:false},"
-            + "{id:1014,level:5,parent:1013,isleaf:true},"
+            + "{id:1014,level:5,parent:1013,isleaf:true,bizcategorys:[{fbasedataid:402}]},"
             + "{id:1020,level:2,parent:1010,isleaf:true,index:1,createtime:'2024-02-01'},"
             + "{id:1021,level:2,parent:1010,isleaf:true,index:3,createtime:'2024-03-01'}],"
             + "haos_adminorghr:[{id:301,name:'A',structlongnumber:'001'},{id:302,name:'B',structlongnumber:'002'},"
@@ -100,7 +100,10 @@ class KnowledgeCategoryFormsTest {
         assertEquals(List.of(List.of(), List.of()), vals(f, "adminorgs", "bizcategorys"));
     }
 
-    /** Job 20: 302 is used two levels down, 402 below; 303 (001005) is covered by kept 301 (001). */
+    /**
+     * Job 20: 302 is used two levels down, 402 below and under 1013, which holds none; 303 (001005)
+     * is covered by kept 301 (001).
+     */
     @Test
     void removalsUsedBelowAreRolledBack() {
         FormView f = Host.open("hraic_klcategory", 1010);
@@ -123,6 +126,12 @@ class KnowledgeCategoryFormsTest {
         assertSame(biz, m.getValue("bizcategorys"));
         String tip = "正在被下级知识库分类引用，不允许删除。";
         assertEquals(List.of("行政组织“B”" + tip, "行政组织“B”" + tip, "业务分类“Y”" + tip), f.getNotifications());
+        // 1013 holds none, so only a walk of the whole subtree finds 1014 using Y
+        FormView g = Host.open("hraic_klcategory", 1012);
+        old = g.getModel().getValue("bizcategorys");
+        g.getModel().setValue("bizcategorys", col());
+        assertSame(old, g.getModel().getValue("bizcategorys"));
+        assertEquals(List.of("业务分类“Y”" + tip), g.getNotifications());
     }
 
     /** Job 21. */
