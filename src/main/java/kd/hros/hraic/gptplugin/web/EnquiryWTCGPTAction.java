@@ -69,10 +69,10 @@ public class EnquiryWTCGPTAction implements IGPTAction {
     switch (action) {
       case ACTION_ATTQUOTA:
         String yearStr = map.get(PARAM_YEAR);
-        // A missing, non-numeric or zero year falls back to the current year; for example, "abc"
-        // and "0" both query this year.
+        // A missing, non-integer or zero year falls back to the current year; for example, "abc",
+        // "2.5" and "0" all query this year.
         int year =
-            NumberUtils.isCreatable(yearStr) && Integer.parseInt(yearStr) != 0 ? Integer.parseInt(yearStr)
+            NumberUtils.isCreatable(yearStr) && NumberUtils.toInt(yearStr) != 0 ? NumberUtils.toInt(yearStr)
                 : LocalDate.now().getYear();
         result = enquiryService.askMyQuota(year);
         // The year actually used is echoed back so the caller can see when the fallback applied.
@@ -82,13 +82,14 @@ public class EnquiryWTCGPTAction implements IGPTAction {
         String startDateStr = map.get(PARAM_START_DATE);
         String endDateStr = map.get(PARAM_END_DATE);
         // Both bounds default to the start of today and change only when both strings are
-        // supplied; one date given alone is ignored.
+        // supplied and parse; one date given alone is ignored.
         startDate = DateUtils.getBeginDate(new Date());
         endDate = DateUtils.getBeginDate(new Date());
         if (StringUtils.isNotEmpty(startDateStr) && StringUtils.isNotEmpty(endDateStr)) {
           try {
-            startDate = HRDateTimeUtils.parseDate(startDateStr);
+            Date parsedStartDate = HRDateTimeUtils.parseDate(startDateStr);
             endDate = HRDateTimeUtils.parseDate(endDateStr);
+            startDate = parsedStartDate;
           } catch (ParseException e) {
             LOG.error("EnquiryWTCGPTAction, action:{}, parse DateException.", action, e);
           }

@@ -116,8 +116,8 @@ public class OpenFormAction implements IGPTAction {
 
   private int getMenuCount(Map<String, String> params) {
     String menuCount = params.get("menu_count");
-    // A missing, non-numeric or non-positive menu_count falls back to three slots.
-    return NumberUtils.isCreatable(menuCount) && Integer.parseInt(menuCount) > 0 ? Integer.parseInt(menuCount) : 3;
+    // A missing, non-integer or non-positive menu_count falls back to three slots.
+    return NumberUtils.isCreatable(menuCount) && NumberUtils.toInt(menuCount) > 0 ? NumberUtils.toInt(menuCount) : 3;
   }
 
   /**
