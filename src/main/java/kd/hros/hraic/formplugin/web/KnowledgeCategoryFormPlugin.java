@@ -3,7 +3,7 @@
  * business category pickers offer, based on the chosen parent. It also blocks removing admin orgs
  * or business categories that descendant categories still reference. registerListener hooks
  * beforeF7Select onto three basedata fields. propertyChanged clears both multi-select fields when
- * the parent changes and, for non-leaf records, runs checkSubNodeReferance on the old and new
+ * the parent changes and, for non-leaf records, runs checkSubNodeReference on the old and new
  * selections. That check walks the tree through queryAllSubNodeIter. A rejected change is rolled
  * back by writing the old value back, and a page cache flag tells the resulting second
  * propertyChanged call to skip the check.
@@ -60,12 +60,12 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
         super.registerListener(event);
         // All three fields share this instance as their listener, so beforeF7Select must branch on
         // the property name.
-        BasedataEdit org = (BasedataEdit) this.getView().getControl("adminorgs");
+        BasedataEdit org = this.getView().getControl("adminorgs");
         org.addBeforeF7SelectListener(this);
-        BasedataEdit bizCategories = (BasedataEdit) this.getView().getControl("bizcategorys");
+        BasedataEdit bizCategories = this.getView().getControl("bizcategorys");
         bizCategories.addBeforeF7SelectListener(this);
 
-        BasedataEdit parent = (BasedataEdit) this.getView().getControl("parent");
+        BasedataEdit parent = this.getView().getControl("parent");
         parent.addBeforeF7SelectListener(this);
     }
 
@@ -118,12 +118,12 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
         } else if ("bizcategorys".equals(propName)) {
             DynamicObjectCollection parentBizCategories = parent.getDynamicObjectCollection("bizcategorys");
             List<Long> parentBizCatIds = parentBizCategories.stream().map(
-                    adminOrgDy -> adminOrgDy.getLong("fbasedataid_id")).collect(Collectors.toList());
+                    bizCategoryDy -> bizCategoryDy.getLong("fbasedataid_id")).collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(parentBizCatIds)) {
                 // Business categories use an exact id list, so a child may only pick categories
                 // its parent already holds.
-                QFilter orgQFilter = new QFilter("id", "in", parentBizCatIds);
-                beforeF7SelectEvent.getCustomQFilters().add(orgQFilter);
+                QFilter bizCategoryQFilter = new QFilter("id", "in", parentBizCatIds);
+                beforeF7SelectEvent.getCustomQFilters().add(bizCategoryQFilter);
             }
         }
     }
@@ -163,7 +163,7 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
                     return;
                 }
                 // 检查变更的数据是否已被下级节点引用，被其引用则无权取消
-                String errTips = checkSubNodeReferance(
+                String errTips = checkSubNodeReference(
                         (DynamicObjectCollection) oldValue, (DynamicObjectCollection) newValue, propName);
                 if (StringUtils.isNotEmpty(errTips)) {
                     this.getView().showTipNotification(errTips);
@@ -189,7 +189,7 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
      * nothing was removed or nothing is in use. Removed values come from subtractCollection(old,
      * new) and are then keyed by fbasedataid_id, with the first kept on duplicates.
      */
-    private String checkSubNodeReferance(DynamicObjectCollection beforeChanged,
+    private String checkSubNodeReference(DynamicObjectCollection beforeChanged,
                                          DynamicObjectCollection afterChanged, String propName) {
         long id = this.getModel().getDataEntity().getLong("id");
         List<DynamicObject> differDys = subtractCollection(beforeChanged, afterChanged);
@@ -234,18 +234,18 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
                         .getLong("id")),
                 "adminorgs,adminorgs.fbasedataid,adminorgs.fbasedataid_id",
                 null);
-        Set<Long> subBizSet = dynamicObjects.stream().map(dy -> dy.getLong("adminorgs.fbasedataid_id"))
+        Set<Long> subOrgSet = dynamicObjects.stream().map(dy -> dy.getLong("adminorgs.fbasedataid_id"))
                 .collect(Collectors.toSet());
         List<Long> adminOrgIds = Lists.newArrayList(changedIdSet);
         adminOrgIds.addAll(differDyMap.keySet());
-        adminOrgIds.addAll(subBizSet);
+        adminOrgIds.addAll(subOrgSet);
         DynamicObject[] haosOrgs = haosAdminOrgService.query("structlongnumber", new QFilter[]{
                 new QFilter("id", "in", adminOrgIds)});
-        Map<Long, DynamicObject> subUsedOrgsMap = new HashMap<>(subBizSet.size());
+        Map<Long, DynamicObject> subUsedOrgsMap = new HashMap<>(subOrgSet.size());
         Map<String, DynamicObject> differOrgsMap = new HashMap<>(differDys.size());
         Map<String, DynamicObject> changedOrgsMap = new HashMap<>(afterChanged.size());
         for (DynamicObject haosOrg : haosOrgs) {
-            if (subBizSet.contains(haosOrg.getLong("id"))) {
+            if (subOrgSet.contains(haosOrg.getLong("id"))) {
                 subUsedOrgsMap.put(haosOrg.getLong("id"), haosOrg);
             }
             if (differDyMap.get(haosOrg.getLong("id")) != null) {
@@ -256,36 +256,36 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
             }
         }
         // 对变更后保留的每个行政组织，排除所有位于其下的下级已用组织
-        Set<Long> subUsedBizSet = Sets.newHashSet(subBizSet);
+        Set<Long> subUsedOrgSet = Sets.newHashSet(subOrgSet);
         // Each kept org clears every used org under it; a used id with no loaded org record is
         // also cleared. With kept 001 and used 001002 and 001003, both are cleared.
-        for (String changedOrgsStryctLongNumber : changedOrgsMap.keySet()) {
-            for (Long subUsedBizId : subBizSet) {
-                DynamicObject subUsedOrg = subUsedOrgsMap.get(subUsedBizId);
+        for (String changedOrgsStructLongNumber : changedOrgsMap.keySet()) {
+            for (Long subUsedOrgId : subOrgSet) {
+                DynamicObject subUsedOrg = subUsedOrgsMap.get(subUsedOrgId);
                 // 根据结构长编码判断上下级关系
                 if (subUsedOrg == null || subUsedOrg.getString("structlongnumber")
-                        .startsWith(changedOrgsStryctLongNumber)) {
-                    subUsedBizSet.remove(subUsedBizId);
+                        .startsWith(changedOrgsStructLongNumber)) {
+                    subUsedOrgSet.remove(subUsedOrgId);
                 }
             }
         }
         // 剩余的下级已用组织若位于被删除的组织之下，则该组织不允许删除
-        Set<Long> usedBizSet = new HashSet(differOrgsMap.size());
+        Set<Long> usedOrgSet = new HashSet(differOrgsMap.size());
         // A removed org is reported if any remaining used org's structure number starts with its
-        // own, e.g. removed 001 with remaining 001004; usedBizSet holds ids, so repeated matches
+        // own, e.g. removed 001 with remaining 001004; usedOrgSet holds ids, so repeated matches
         // collapse into one entry.
         for (Map.Entry<String, DynamicObject> differOrgsEntry : differOrgsMap.entrySet()) {
-            for (Long subUsedBizId : subUsedBizSet) {
-                DynamicObject subUsedOrg = subUsedOrgsMap.get(subUsedBizId);
+            for (Long subUsedOrgId : subUsedOrgSet) {
+                DynamicObject subUsedOrg = subUsedOrgsMap.get(subUsedOrgId);
                 // 根据结构长编码判断上下级关系
                 if (subUsedOrg != null && subUsedOrg
                         .getString("structlongnumber").startsWith(differOrgsEntry.getKey())) {
-                    usedBizSet.add(differOrgsEntry.getValue().getLong("id"));
+                    usedOrgSet.add(differOrgsEntry.getValue().getLong("id"));
                 }
             }
         }
-        if (CollectionUtils.isNotEmpty(usedBizSet)) {
-            String names = concatName(Lists.newArrayList(usedBizSet), differDyMap);
+        if (CollectionUtils.isNotEmpty(usedOrgSet)) {
+            String names = concatName(Lists.newArrayList(usedOrgSet), differDyMap);
             return ResManager.loadKDString("行政组织“%1$s”正在被下级知识库分类引用，不允许删除。",
                     "KnowledgeCategoryEdit_4", "hros-hraic-formplugin",
                     names);
@@ -334,8 +334,8 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
         Map<Long, DynamicObject> subtractedDyMap = subtrahend.stream().collect(Collectors.toMap(
                 subtractedDy -> subtractedDy.getLong("fbasedataid_id"),
                 subtractedDy -> subtractedDy, (s0, s1) -> s0));
-        return minuend.stream().filter(subtractorDy ->
-                !subtractedDyMap.containsKey(subtractorDy.getLong("fbasedataid_id"))).collect(Collectors.toList());
+        return minuend.stream().filter(minuendDy ->
+                !subtractedDyMap.containsKey(minuendDy.getLong("fbasedataid_id"))).collect(Collectors.toList());
     }
 
     /**
@@ -352,11 +352,11 @@ public class KnowledgeCategoryFormPlugin extends HRDataBaseEdit implements Befor
         DynamicObject[] children = this.hraicKnowledgeCategoryHelper.queryOriginalArray(
                 properties + ",isleaf,id", qFilters);
         List<DynamicObject> childrenList = Arrays.stream(children).collect(Collectors.toList());
-        List<Long> leafList = Arrays.stream(children).filter(
+        List<Long> nonLeafList = Arrays.stream(children).filter(
                         child -> !child.getBoolean("isleaf"))
                 .map(child -> child.getLong("id")).collect(Collectors.toList());
-        if (CollectionUtils.isNotEmpty(leafList)) {
-            childrenList.addAll(queryAllSubNodeIter(leafList, properties, qFilter));
+        if (CollectionUtils.isNotEmpty(nonLeafList)) {
+            childrenList.addAll(queryAllSubNodeIter(nonLeafList, properties, qFilter));
         }
         return childrenList;
     }
