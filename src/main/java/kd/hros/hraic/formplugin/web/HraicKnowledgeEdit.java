@@ -96,8 +96,7 @@ public class HraicKnowledgeEdit extends AbstractFormPlugin implements UploadList
         if (ObjectUtils.isEmpty(this.getModel().getValue("effectivedate"))) {
             // The default effective date is today with its time part removed by truncateDate,
             // which matches what propertyChanged does for later edits.
-            Date defaultDate = new Date();
-            defaultDate = HRDateTimeUtils.truncateDate(defaultDate);
+            Date defaultDate = HRDateTimeUtils.truncateDate(new Date());
             this.getModel().setValue("effectivedate", defaultDate);
         }
 
@@ -182,19 +181,19 @@ public class HraicKnowledgeEdit extends AbstractFormPlugin implements UploadList
         // 当前（实际）索引类型
         String indexmethod = this.getModel().getDataEntity().getString("indexmethod");
         // This flag records whether the record's stored method appears among the platform methods.
-        boolean ifInstanceCurr = false;
+        boolean containsCurr = false;
         List<ComboItem> list = new ArrayList<>(10);
         int index = 0;
         // Each entry becomes one item in the map's iteration order, and the first key visited
         // becomes the fallback default. For example, {A→x, B→y} with stored method B gives the
-        // items A and B, a firstIndexmethod of A and an ifInstanceCurr of true.
+        // items A and B, a firstIndexmethod of A and a containsCurr of true.
         for (Map.Entry<String, String> entry : indexMethods.entrySet()) {
             ComboItem citem = new ComboItem();
             citem.setValue(entry.getKey());
             citem.setCaption(new LocaleString(entry.getValue()));
             list.add(citem);
             if (HRStringUtils.equals(indexmethod, entry.getKey())) {
-                ifInstanceCurr = true;
+                containsCurr = true;
             }
             if (index == 0) {
                 firstIndexmethod = entry.getKey();
@@ -203,7 +202,7 @@ public class HraicKnowledgeEdit extends AbstractFormPlugin implements UploadList
         }
 
         // 数据库中实际索引类型不存在于下拉列表中
-        if (ObjectUtils.isNotEmpty(indexmethod) && !ifInstanceCurr) {
+        if (ObjectUtils.isNotEmpty(indexmethod) && !containsCurr) {
             DynamicObject indexmethodDy = KnowledgeService.getInstance().getIndexmethodDy(indexmethod);
             if (indexmethodDy != null) {
                 ComboItem citem = new ComboItem();
@@ -223,7 +222,7 @@ public class HraicKnowledgeEdit extends AbstractFormPlugin implements UploadList
         }
 
         // 当前索引类型不在下拉列表中时索引类型可编辑
-        if (!ifInstanceCurr) {
+        if (!containsCurr) {
             this.getView().setEnable(Boolean.TRUE, "indexmethod");
             LOGGER.info("indexmethod:{}", indexmethod);
         }
@@ -242,7 +241,7 @@ public class HraicKnowledgeEdit extends AbstractFormPlugin implements UploadList
             // The truncated date is written back inside beginInit/endInit, the same initialization
             // mode used for the defaults, so the rewrite is not handled as a new user edit.
             this.getModel().beginInit();
-            Date effectivedate = (Date)this.getModel().getDataEntity().getDate("effectivedate");
+            Date effectivedate = this.getModel().getDataEntity().getDate("effectivedate");
             this.getModel().setValue("effectivedate", HRDateTimeUtils.truncateDate(effectivedate));
             this.getModel().endInit();
         }
@@ -251,13 +250,13 @@ public class HraicKnowledgeEdit extends AbstractFormPlugin implements UploadList
             // The picked date is formatted with the pattern cached under ruleDateFormat and handed
             // to the rule control. The field is then cleared so it works as a one-shot picker. If
             // clearing it comes back here as a change, the null check ends that call.
-            Date newData = (Date) args.getChangeSet()[0].getNewValue();
-            if (null == newData) {
+            Date newDate = (Date) args.getChangeSet()[0].getNewValue();
+            if (null == newDate) {
                 return;
             }
             String dateFormat = this.getView().getPageCache().get("ruleDateFormat");
-            String data = HRDateTimeUtils.format(newData, dateFormat);
-            this.getRuleCondition().setDate(data);
+            String dateStr = HRDateTimeUtils.format(newDate, dateFormat);
+            this.getRuleCondition().setDate(dateStr);
             this.getModel().setValue(RULEDATE, null);
         }
     }
