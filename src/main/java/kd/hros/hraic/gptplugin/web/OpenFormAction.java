@@ -127,9 +127,9 @@ public class OpenFormAction implements IGPTAction {
     Map<String, String> resultMap = new HashMap<>(2);
 
     List<FormParamDTO> billFormList = new ArrayList<>(10);
-    String menuJson = params.get("knowledge_content");
+    String knowledgeContentJson = params.get("knowledge_content");
     List<Map<String, Object>> knowledgeContentList =
-        SerializationUtils.fromJsonString(menuJson, ArrayList.class);
+        SerializationUtils.fromJsonString(knowledgeContentJson, ArrayList.class);
     for (Map<String, Object> chunkMap : knowledgeContentList) {
       Object chunk = chunkMap.get("chunk");
       // Entries without a chunk carry nothing to parse and are skipped.
