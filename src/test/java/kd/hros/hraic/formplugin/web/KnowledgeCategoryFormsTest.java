@@ -60,14 +60,13 @@ class KnowledgeCategoryFormsTest {
         return c;
     }
 
-    /** Job 9. */
     @Test
     void bizCategoryListHidesUnusedItems() {
         ListView list = Host.open("hraic_bizcategory_list", null);
         assertEquals(Set.of("baritemap", "tblassign", "bar_manage", "log"), list.getHidden());
     }
 
-    /** Job 18: under a category, then under a subcategory. */
+    /** Under a category, then under a subcategory. */
     @Test
     void newSubcategoryFollowsTheNode() {
         ListView list = Host.open("hraic_knowledge_list", null);
@@ -81,7 +80,6 @@ class KnowledgeCategoryFormsTest {
         assertEquals(List.of(false, 601L, 4), vals(list.getShownForms().get(1), "source", "parent", "level"));
     }
 
-    /** Job 19. */
     @Test
     void pickersFollowTheParent() {
         FormView f = Host.open("hraic_klcategory", 1020);
@@ -101,7 +99,7 @@ class KnowledgeCategoryFormsTest {
     }
 
     /**
-     * Job 20: 302 is used two levels down, 402 below and under 1013, which holds none; 303 (001005)
+     * 302 is used two levels down, 402 below and under 1013, which holds none; 303 (001005)
      * is covered by kept 301 (001).
      */
     @Test
@@ -112,7 +110,7 @@ class KnowledgeCategoryFormsTest {
         m.setValue("adminorgs", col(301, 303));
         assertSame(old, m.getValue("adminorgs"));
         assertEquals(1, f.getNotifications().size());
-        // the mended slip: 1011 uses 001005001 and 001005002, both under kept 001
+        // 1011 uses 001005001 and 001005002, both under kept 001
         DynamicObjectCollection kept = col(301, 302);
         m.setValue("adminorgs", kept);
         assertSame(kept, m.getValue("adminorgs"));
@@ -134,7 +132,6 @@ class KnowledgeCategoryFormsTest {
         assertEquals(List.of("业务分类“Y”" + tip), g.getNotifications());
     }
 
-    /** Job 21. */
     @Test
     void treeListShowsTheCategoryTree() {
         ListView l = Host.open("hraic_klcategory_list", null);
@@ -153,7 +150,6 @@ class KnowledgeCategoryFormsTest {
                 node.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList()));
     }
 
-    /** Job 22. */
     @Test
     void newIsRefusedUnderTheFifthLevel() {
         ListView l = Host.open("hraic_klcategory_list", null);
